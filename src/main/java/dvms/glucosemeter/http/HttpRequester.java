@@ -1,0 +1,99 @@
+package dvms.glucosemeter.http;
+
+import dvms.glucosemeter.model.HttpResponse;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+public class HttpRequester {
+	private static final String TAG = "dvms.glucosemeter.f.a";
+	public static String baseUrl = "http://server.example/Glucosemeternew.php";
+	public static HttpResponse post(String Url, Map<String, String> params) {
+		String resultStr = "";
+		HttpResponse result = null;
+		try {
+			AppUtils.logDebug("url: " + Url);
+			result = new HttpResponse();
+			URL url = new URL(Url);
+			String postData = encodeParams(params);
+			byte[] postDataBytes = postData.getBytes("UTF-8");
+			int postDataLength = postDataBytes.length;
+
+			AppUtils.logInfo(url.toString());
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setReadTimeout(60000);
+			conn.setConnectTimeout(60000);
+			conn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=utf-8");
+			conn.setRequestProperty("Expect", "100-continue");
+			conn.setRequestProperty("Accept-charset", "UTF-8");
+			conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Length",
+					Integer.toString(postDataLength));
+			conn.setRequestProperty("Connection", "Keep-Alive");
+			conn.setRequestProperty("Cache-Control", "no-cache");
+			AppUtils.logDebug("Vao post data");
+
+			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos.write(postDataBytes);
+			dos.flush();
+			dos.close();
+			BufferedReader in;
+			int responseCode = conn.getResponseCode();
+			AppUtils.logDebug("Server send message ==> "
+					+ conn.getResponseMessage());
+			AppUtils.logDebug("Response code = " + responseCode);
+
+			if (responseCode == HttpURLConnection.HTTP_OK) { // 200
+				result.setStatusCode(conn.getResponseCode());
+				in = new BufferedReader(new InputStreamReader(
+						conn.getInputStream(), "UTF-8"));
+				String line;
+				while ((line = in.readLine()) != null) {
+					resultStr += line;
+				}
+			} else {
+				result.setStatusCode(conn.getResponseCode());
+				AppUtils.logInfo("thong bao loi~~~~~~~~~~");
+				in = new BufferedReader(new InputStreamReader(
+						conn.getErrorStream(), "UTF-8"));
+				String line;
+				while ((line = in.readLine()) != null) {
+					resultStr += line;
+				}
+			}
+
+			result.setBody(resultStr);
+			AppUtils.logInfo("response = " + resultStr);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private static String encodeParams(Map<String, String> params) {
+		String postParams = "";
+		for (String key : params.keySet()) {
+			try {
+				postParams += URLEncoder.encode(key, "UTF-8") + "="
+						+ URLEncoder.encode(params.get(key), "UTF-8") + "&";
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// cut "&" at the end
+		postParams = postParams.substring(0, postParams.length() - 1);
+		AppUtils.logError("**********postData = " + postParams);
+		return postParams;
+	}
+}

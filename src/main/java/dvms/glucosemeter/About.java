@@ -48,7 +48,7 @@ public class About extends Activity {
 		mAdsSmall.setAdsLoaded(new AdsSmall.AdLoadedListener() {
 
 			@Override
-			public void onLoaded() {
+			public void onAdLoaded() {
 				btnCloseAd.setVisibility(View.VISIBLE);
 				btnCloseAd.setOnClickListener(new View.OnClickListener() {
 

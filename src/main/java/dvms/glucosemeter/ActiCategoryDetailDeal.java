@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 
 import dvms.glucosemeter.http.AppUtils;
-import dvms.glucosemeter.image.RemoteImageLoader;
+import dvms.glucosemeter.image.UrlImageLoader;
 import dvms.glucosemeter.model.Deal;
 
 /**
@@ -328,7 +328,7 @@ public class ActiCategoryDetailDeal extends FragmentActivity {
 				phoneText.setText(getString(R.string.label_deal_phone) + ": "
 						+ deal.getPhone());
 
-				RemoteImageLoader imageLoader = new RemoteImageLoader(this);
+				UrlImageLoader imageLoader = new UrlImageLoader(this);
 				imageLoader.displayImage(deal.getImage(), avatarImage);
 			}
 		}

@@ -42,6 +42,8 @@ public class ActiDiary extends FragmentActivity {
 	}
 
 	private DiaryAdapter diaryAdapter;
+	// The stored readings, without the placeholder row; the chart shows them.
+	public List<GlycemicEntry> entries;
 	
 	private AdsSmall mAdsSmall;
 	private Button btnCloseAd;
@@ -69,7 +71,7 @@ public class ActiDiary extends FragmentActivity {
 		mAdsSmall.setAdsLoaded(new AdsSmall.AdLoadedListener() {
 
 			@Override
-			public void onLoaded() {
+			public void onAdLoaded() {
 				btnCloseAd.setVisibility(View.VISIBLE);
 				btnCloseAd.setOnClickListener(new View.OnClickListener() {
 
@@ -119,6 +121,7 @@ public class ActiDiary extends FragmentActivity {
 		// Stored entries follow the placeholder, so adapter position n maps to diaries index n-1,
 		// and position 0 is never a stored entry. The list is never empty.
 		List<GlycemicEntry> diaries = diaryStore.getDiaries();
+		entries = diaries;
 		if (diaries.size() > 0) {
 			tempList.addAll(diaries);
 		}

@@ -83,8 +83,8 @@ public class ActiMap extends c implements
 	 */
 	private HashMap<String, String> markerPlaceIds = new HashMap<String, String>();
 	/**
-	 * Maps a marker key to the deal ID stored by loadServerDeals. It is read back in
-	 * onInfoWindowClick to pick an entry of dealList.
+	 * Maps a marker key to the position in dealList of the deal stored by loadServerDeals. It is
+	 * read back in onInfoWindowClick to pick that entry of dealList.
 	 */
 	private HashMap<String, Integer> markerServerIndexes = new HashMap<String, Integer>();
 	private List<Deal> dealList = new ArrayList<Deal>();
@@ -683,7 +683,7 @@ public class ActiMap extends c implements
 
 			Marker marker = (Marker) map.addMarker(options);
 
-			markerServerIndexes.put(marker.a(), deal.getId());
+			markerServerIndexes.put(marker.a(), dealList.size() - 1);
 
 		}
 
@@ -829,7 +829,7 @@ public class ActiMap extends c implements
 								dealList.get(pos));
 						bundleCate.putBoolean("buncatedetailonmap", true);
 						intentCateDetail
-								.putExtra("packagecategorydeal", bundleCate);
+								.putExtra("packagedeal", bundleCate);
 						startActivity(intentCateDetail);
 						break;
 					}

@@ -71,7 +71,7 @@ public class ActiPlaceDetail extends c {
 		AppUtils.initLanguage(this);
 		
 		setContentView(R.layout.layout_place_detail);
-		AppUtils.setupActionBar(this, i(), R.string.label_place_title );
+		AppUtils.setupActionBar(this, getSupportActionBar(), R.string.label_place_title );
 		initViews();
 		
 		// The extra must be present and must hold "name", "vicinity", "lat", "lng",

@@ -13,8 +13,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
-import android.support.v7.app.k;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -51,7 +51,7 @@ import dvms.glucosemeter.task.FoodDownloadTask;
 import java.util.Calendar;
 import java.util.List;
 
-public class MainActivity extends i implements View.OnClickListener {
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
 	private boolean firstRun = true;
 
@@ -71,7 +71,7 @@ public class MainActivity extends i implements View.OnClickListener {
 	private View popupView;
 	private PopupWindow popupMenu;
 
-	private k loadingDialog;
+	private AppCompatDialog loadingDialog;
 
 	private List<NamedItem> records;
 

@@ -84,7 +84,7 @@ public class DiaryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// Context must be an ActiDiary, or this cast throws when the button is tapped.
-					new DeleteLogDialog().a(((ActiDiary) context).g(), "delLog");
+					new DeleteLogDialog().show(((ActiDiary) context).getSupportFragmentManager(), "delLog");
 				}
 			});
 			TextView btnChart = (TextView) view.findViewById(R.id.nhatki_btn_chart);
@@ -95,13 +95,12 @@ public class DiaryAdapter extends BaseAdapter {
 					// Disabling first blocks double taps from opening two chart dialogs; it is
 					// re-enabled here only when there is no data.
 					v.setEnabled(false);
-					// The check counts this adapter's list, header included, but the chart is
-					// given the activity's own entries list.
-					if (entries.size() > 0) {
-						ActiDiary parent = (ActiDiary) context;
+					// The check counts the activity's stored readings, the list the chart is given.
+					ActiDiary parent = (ActiDiary) context;
+					if (parent.entries.size() > 0) {
 						ChartDialog chartDialog = ChartDialog.newInstance();
 						chartDialog.setEntries(parent.entries);
-						chartDialog.a(parent.g(), "dialogcharts");
+						chartDialog.show(parent.getSupportFragmentManager(), "dialogcharts");
 					} else {
 						v.setEnabled(true);
 						Toast.makeText(context, R.string.diary_empty_data, Toast.LENGTH_LONG).show();

@@ -360,9 +360,10 @@ public class GlucoseDatabase {
 			db.execSQL(createFoodEnSql);
 			db.execSQL(createFoodViSql);
 			db.execSQL(createVersionSql);
-			// Creating diary here already includes diary_glycemic_index, so the v3 step that
-			// follows sees an existing table and tries to add that same column again.
-			db.execSQL(createDiarySql);
+			// The diary is created in its version 2 form; the v3 step that follows adds
+			// diary_glycemic_index and fills it from the copied notices.
+			db.execSQL("CREATE TABLE IF NOT EXISTS diary(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ "diary_name TEXT,diary_time INTEGER);");
 			insertDefaultVersion(db);
 			migrateOldDiary(db);
 			if (tableExists(db, mealTableName)) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ads.lib.AdsHttp;
+import dvms.glucosemeter.database.GlucoseDatabase;
 import dvms.glucosemeter.http.HttpRequester;
 import dvms.glucosemeter.searchview.PlaceProvider;
+import dvms.glucosemeter.service.GetCurrentLocation;
 import dvms.glucosemeter.task.PlaceDetailTask;
 import dvms.glucosemeter.task.RouteLoader;
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,8 +39,12 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Points the app's server URLs at the stub server, connects Wi-Fi and grants location. */
+	/**
+	 * Points the app's server URLs at the stub server, connects Wi-Fi and grants location. The
+	 * database singleton is dropped, since each test has a new application and its own files.
+	 */
 	public static Application prepare() {
+		ReflectionHelpers.setStaticField(GlucoseDatabase.class, "instance", null);
 		String base = StubServer.start();
 		HttpRequester.baseUrl = base + "/Glucosemeternew.php";
 		AdsHttp.serverUrl = base + "/ads/Glucosemeternew.php";
@@ -58,11 +66,17 @@ public final class AppHost {
 				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(cm).clearAllNetworks();
+		// also drops Robolectric's default mobile network, which has no type name
+		shadowOf(cm).setActiveNetworkInfo(null);
 		shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
 		shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
 	}
 
-	/** Starts the launcher activity as the phone's home screen would, and lets Dexter ask. */
+	/**
+	 * Starts the launcher activity as the phone's home screen would and lets Dexter ask. The
+	 * location alarm then fires at once, as on the phone: its service starts, and bindService
+	 * reaches that service.
+	 */
 	public static ActivityController<MainActivity> launch() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -74,6 +88,16 @@ public final class AppHost {
 			Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, dexter).setup();
 		}
 		idle();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		if (alarm != null) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			GetCurrentLocation service = Robolectric.buildService(GetCurrentLocation.class, intent)
+					.create().startCommand(0, 1).get();
+			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
+					service.onBind(intent));
+			idle();
+		}
 		return controller;
 	}
 

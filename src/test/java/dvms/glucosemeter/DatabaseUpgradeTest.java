@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
@@ -29,7 +28,6 @@ public class DatabaseUpgradeTest {
 	@Before
 	public void setUp() {
 		app = AppHost.prepare();
-		ReflectionHelpers.setStaticField(GlucoseDatabase.class, "instance", null);
 	}
 
 	private SQLiteDatabase oldDatabase(int version, String... schema) {

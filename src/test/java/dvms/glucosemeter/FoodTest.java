@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
@@ -26,12 +25,6 @@ public class FoodTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-		// AppHost.setNetwork(true) leaves Robolectric's default mobile network, whose type name is
-		// null, beside its Wi-Fi; going offline first clears it (AppUtils.isNetworkAvailable reads it)
-		AppHost.setNetwork(false);
-		AppHost.setNetwork(true);
-		// the database singleton would otherwise keep the previous test's application
-		ReflectionHelpers.setStaticField(GlucoseDatabase.class, "instance", null);
 	}
 
 	/** Clicks the foods tile and follows FoodDownloadTask to the ActiFood it starts. */

@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.SearchManager;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,7 +30,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import dvms.glucosemeter.http.AppUtils;
-import dvms.glucosemeter.service.GetCurrentLocation;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +52,8 @@ public class MapTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = AppHost.prepare();
-		// Robolectric's default mobile network has no type name and stays listed after prepare()
-		// (isNetworkAvailable would throw); going offline first clears it.
-		AppHost.setNetwork(false);
-		AppHost.setNetwork(true);
 		AppUtils.saveGlucosePref(app, "currlat", "10.78");
 		AppUtils.saveGlucosePref(app, "currlng", "106.69");
-		// bindService reaches the app's own location service, as on the phone
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GetCurrentLocation.class),
-				Robolectric.setupService(GetCurrentLocation.class).onBind(null));
 		main = AppHost.launch().get();
 		main.findViewById(R.id.topbar_menu).performClick();
 		AppHost.idle();
@@ -78,6 +73,15 @@ public class MapTest {
 		Marker me = map.getMarkers().get(0);
 		assertEquals(activity.getString(R.string.label_title_mymarker), me.getTitle());
 		assertEquals(new LatLng(10.78, 106.69), me.getPosition());
+		// a new position of the device reaches the marker through the bound location service
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(10.7769);
+		fix.setLongitude(106.7009);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppHost.idle();
+		assertEquals(new LatLng(10.7769, 106.7009), me.getPosition());
 
 		search("pharmacy");
 		AppHost.waitFor(() -> map.getMarkers().size() == 5);

@@ -33,8 +33,6 @@ public class MeterDiaryTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-		// a fresh install for each test
-		ReflectionHelpers.setStaticField(GlucoseDatabase.class, "instance", null);
 	}
 
 	private static <T extends Activity> T follow(Activity from, Class<T> expected) {

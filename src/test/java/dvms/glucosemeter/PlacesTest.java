@@ -33,9 +33,6 @@ public class PlacesTest {
 	@Before
 	public void setUp() {
 		AppHost.prepare();
-		// see FoodTest: clears Robolectric's default mobile network that has no type name
-		AppHost.setNetwork(false);
-		AppHost.setNetwork(true);
 	}
 
 	private static void clickPopupItem(android.app.Activity screen, int item) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -61,10 +60,9 @@ public class PushLocationTest {
 
 	@Test
 	public void positionFromTheAlarmStartedServiceIsStoredAsTheLastLocation() {
-		MainActivity activity = AppHost.launch().get();
-		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		Intent alarmIntent = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
-		startServiceAndReport(alarmIntent, 10.7769, 106.7009);
+		// the host fires the alarm at launch, which starts the service
+		AppHost.launch();
+		report(10.7769, 106.7009);
 
 		Location last = AppUtils.getLastLocation(app);
 		assertEquals(10.7769, last.getLatitude(), 1e-9);
@@ -75,14 +73,14 @@ public class PushLocationTest {
 	public void withoutLocationPermissionNoPositionIsStored() {
 		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		startServiceAndReport(new Intent(app, GetCurrentLocation.class), 21.0285, 105.8542);
+		Robolectric.buildService(GetCurrentLocation.class).create().startCommand(0, 1);
+		AppHost.idle();
+		report(21.0285, 105.8542);
 		assertNull(AppUtils.getLastLocation(app));
 	}
 
-	/** Starts the service as the system would, lets it connect, then reports a GPS position. */
-	private void startServiceAndReport(Intent intent, double lat, double lng) {
-		Robolectric.buildService(GetCurrentLocation.class, intent).create().startCommand(0, 1);
-		AppHost.idle();
+	/** Reports a GPS position as the device would. */
+	private void report(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);

@@ -9,7 +9,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class HttpRequester {
 	private static final String TAG = "dvms.glucosemeter.f.a";
@@ -78,6 +81,45 @@ public class HttpRequester {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/**
+	 * Posts a request to the app's server as it reads them: the JSON, Base64-encoded three times,
+	 * under "glucose".
+	 */
+	public static HttpResponse postJson(JSONObject json) {
+		String data = AppUtils.encodeBase64(json.toString());
+		data = AppUtils.encodeBase64(data);
+		data = AppUtils.encodeBase64(data);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("glucose", data);
+		return post(baseUrl, map);
+	}
+
+	/**
+	 * The body of a GET on url, or null when the answer is not 200. Call it off the main thread.
+	 */
+	public static String get(String url) throws Exception {
+		AppUtils.logInfo(url);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(60000);
+			conn.setReadTimeout(60000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(),
+					"UTF-8"));
+			StringBuilder body = new StringBuilder();
+			String line;
+			while ((line = in.readLine()) != null) {
+				body.append(line);
+			}
+			in.close();
+			return body.toString();
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	private static String encodeParams(Map<String, String> params) {

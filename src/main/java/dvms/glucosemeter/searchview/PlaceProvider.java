@@ -21,7 +21,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -159,7 +158,7 @@ public class PlaceProvider extends ContentProvider {
 			if (!isEmpty(latitude) && !isEmpty(longitude)) {
 				url += "&location=" + URLEncoder.encode(latitude + "," + longitude, "UTF-8");
 			}
-			JSONObject json = new JSONObject(PlaceDetailTask.downloadUrl(url));
+			JSONObject json = new JSONObject(HttpRequester.get(url));
 			if (!"OK".equals(json.optString("status")) || json.isNull("results")) {
 				return places;
 			}
@@ -187,12 +186,7 @@ public class PlaceProvider extends ContentProvider {
 			json.put("lat", latitude);
 			json.put("lng", longitude);
 			AppUtils.logInfo(json.toString());
-			String data = AppUtils.encodeBase64(json.toString());
-			data = AppUtils.encodeBase64(data);
-			data = AppUtils.encodeBase64(data);
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("glucose", data);
-			HttpResponse response = HttpRequester.post(HttpRequester.baseUrl, map);
+			HttpResponse response = HttpRequester.postJson(json);
 			if (response != null && response.getStatusCode() == 200) {
 				JSONObject body = new JSONObject(response.getBody());
 				if (!body.isNull("deals")) {

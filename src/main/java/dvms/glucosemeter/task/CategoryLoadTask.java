@@ -16,9 +16,7 @@ import dvms.glucosemeter.model.HttpResponse;
 import dvms.glucosemeter.model.NamedItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,12 +54,7 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, List<NamedItem>> {
 			json.put("idtag", "DVMS_Glucosemeter_Category");
 			json.put("language", AppUtils.getLocaleCode());
 			AppUtils.logInfo(json.toString());
-			String data = AppUtils.encodeBase64(json.toString());
-			data = AppUtils.encodeBase64(data);
-			data = AppUtils.encodeBase64(data);
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("glucose", data);
-			HttpResponse response = HttpRequester.post(HttpRequester.baseUrl, map);
+			HttpResponse response = HttpRequester.postJson(json);
 			if (response != null && response.getStatusCode() == 200) {
 				body = response.getBody();
 				JSONObject jsonBody = new JSONObject(body);

@@ -13,8 +13,6 @@ import dvms.glucosemeter.http.AppUtils;
 import dvms.glucosemeter.http.HttpRequester;
 import dvms.glucosemeter.model.HttpResponse;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,12 +53,7 @@ public class FoodCategoryLoadTask extends AsyncTask<Void, Void, String> {
 			json.put("language", AppUtils.getLocaleCode());
 			json.put("idcategory", categoryId);
 			AppUtils.logInfo(json.toString());
-			String data = AppUtils.encodeBase64(json.toString());
-			data = AppUtils.encodeBase64(data);
-			data = AppUtils.encodeBase64(data);
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("glucose", data);
-			HttpResponse response = HttpRequester.post(HttpRequester.baseUrl, map);
+			HttpResponse response = HttpRequester.postJson(json);
 			if (response != null && response.getStatusCode() == 200) {
 				JSONObject body = new JSONObject(response.getBody());
 				if (!body.isNull("deals")) {

@@ -10,11 +10,8 @@ import dvms.glucosemeter.ActiPlaceDetail;
 import dvms.glucosemeter.R;
 import dvms.glucosemeter.dialog.MessageDialog;
 import dvms.glucosemeter.http.AppUtils;
+import dvms.glucosemeter.http.HttpRequester;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -65,7 +62,7 @@ public class PlaceDetailTask extends AsyncTask<String, Void, Bundle> {
 	 */
 	public static String fetchDetails(String placeId) {
 		try {
-			return downloadUrl(detailsUrl + "?placeid=" + URLEncoder.encode(placeId, "UTF-8"));
+			return HttpRequester.get(detailsUrl + "?placeid=" + URLEncoder.encode(placeId, "UTF-8"));
 		} catch (Exception e) {
 			AppUtils.logError("Place details not loaded " + e);
 			return null;
@@ -105,31 +102,5 @@ public class PlaceDetailTask extends AsyncTask<String, Void, Bundle> {
 
 	private static String getString(JSONObject json, String key) {
 		return json.isNull(key) ? "-NA-" : json.optString(key);
-	}
-
-	/**
-	 * The body of a GET on url, or null when the answer is not 200. Call it off the main thread.
-	 */
-	public static String downloadUrl(String url) throws Exception {
-		AppUtils.logInfo(url);
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(60000);
-			conn.setReadTimeout(60000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(),
-					"UTF-8"));
-			StringBuilder body = new StringBuilder();
-			String line;
-			while ((line = in.readLine()) != null) {
-				body.append(line);
-			}
-			in.close();
-			return body.toString();
-		} finally {
-			conn.disconnect();
-		}
 	}
 }

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import dvms.glucosemeter.ActiMap;
 import dvms.glucosemeter.http.AppUtils;
+import dvms.glucosemeter.http.HttpRequester;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class RouteLoader {
 							+ URLEncoder.encode(from.latitude + "," + from.longitude, "UTF-8")
 							+ "&destination="
 							+ URLEncoder.encode(to.latitude + "," + to.longitude, "UTF-8");
-					JSONObject json = new JSONObject(PlaceDetailTask.downloadUrl(url));
+					JSONObject json = new JSONObject(HttpRequester.get(url));
 					if (!"OK".equals(json.optString("status"))) {
 						return null;
 					}

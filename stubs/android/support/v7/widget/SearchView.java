@@ -33,7 +33,7 @@ public class SearchView extends LinearLayout {
             queryText.setId(id);
         }
         queryText.setSingleLine(true);
-        queryText.setMinEms(10);
+        queryText.setMinEms(6);
         queryText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         queryText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

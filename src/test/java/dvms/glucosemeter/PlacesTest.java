@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import dvms.glucosemeter.http.AppUtils;
 import dvms.glucosemeter.http.HttpRequester;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,15 +95,22 @@ public class PlacesTest {
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());
 		assertTrue(email.getDataString(), email.getDataString().startsWith("mailto:?subject=Ha%20Thanh%20Pharmacy&body="));
 
+		// the deal's map: with a known last location, its marker and a route to it come 3 s after
+		// the map loads
+		AppUtils.saveGlucosePref(detail, "currlat", "21.0285");
+		AppUtils.saveGlucosePref(detail, "currlng", "105.8542");
 		clickPopupItem(detail, R.id.popup_menu_map);
-		Intent map = shadowOf(detail).getNextStartedActivity();
-		assertEquals(ActiMap.class.getName(), map.getComponent().getClassName());
-		Bundle marker = map.getBundleExtra("packagesearch");
-		assertEquals(21.0170, marker.getDouble("lat"), 1e-9);
-		assertEquals(105.8290, marker.getDouble("lng"), 1e-9);
-		assertEquals(title, marker.getString("title"));
-		assertEquals(false, marker.getBoolean("hot", true));
-		assertEquals(1, marker.getInt("googleormyserver"));
+		ActiMap map = Robolectric.buildActivity(ActiMap.class,
+				FoodTest.started(detail, ActiMap.class)).setup().get();
+		GoogleMap markers = ((SupportMapFragment) map.getSupportFragmentManager()
+				.findFragmentById(R.id.map)).getMap();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppHost.waitFor(() -> markers.getPolylines().size() == 1);
+		Marker deal = markers.getMarkers().get(markers.getMarkers().size() - 1);
+		assertEquals(title, deal.getTitle());
+		assertEquals(new LatLng(21.0170, 105.8290), deal.getPosition());
+		List<LatLng> route = markers.getPolylines().get(0).getPoints();
+		assertEquals(deal.getPosition(), route.get(route.size() - 1));
 	}
 
 	private static Intent click(android.app.Activity screen, int button) {

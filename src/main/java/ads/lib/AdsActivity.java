@@ -39,7 +39,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 			if (v.getId() != R.id.download && v.getId() != R.id.image)
 				return;
 			if (link != null) {
-				if (link.startsWith("http://")) {
+				if (link.startsWith("http://") || link.startsWith("https://")) {
 					Uri uriUrl = Uri.parse(link);
 					Intent launchBrowser = new Intent(Intent.ACTION_VIEW,
 							uriUrl);
@@ -192,7 +192,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 
 	private int linkType(String link) {
 
-		if (link.startsWith("http://")) {
+		if (link.startsWith("http://") || link.startsWith("https://")) {
 			return 1;
 		}
 		return 2;

@@ -71,7 +71,7 @@ public class AdsHttp {
 				outputStream.write(toUtf8Bytes(postdata.get(key) + lineEnd));
 
 			}
-			outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+			outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
 			outputStream.flush();
 			outputStream.close();
@@ -96,6 +96,8 @@ public class AdsHttp {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			connection.disconnect();
 		}
 		return response;
 

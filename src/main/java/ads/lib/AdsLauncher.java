@@ -143,7 +143,7 @@ public class AdsLauncher {
 				postdata.put("glucose", code4);
 				adsBanner = AdsHttp.postForm(postdata);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return adsBanner;
 		}

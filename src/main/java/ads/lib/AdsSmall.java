@@ -195,7 +195,7 @@ public class AdsSmall extends ImageView implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		if (link != null) {
-			if (link.startsWith("http://")) {
+			if (link.startsWith("http://") || link.startsWith("https://")) {
 				Uri uriUrl = Uri.parse(link);
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 				activity.startActivity(launchBrowser);

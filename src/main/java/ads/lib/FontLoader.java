@@ -56,11 +56,14 @@ public class FontLoader {
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(outPath));
 
-                int l = 0;
-                while ((l = is.read(buffer)) > 0)
-                    bos.write(buffer, 0, l);
-
-                bos.close();
+                try {
+                    int l = 0;
+                    while ((l = is.read(buffer)) > 0)
+                        bos.write(buffer, 0, l);
+                } finally {
+                    bos.close();
+                    is.close();
+                }
             }
             typeface = Typeface.createFromFile(outPath);
         } catch (IOException e) {

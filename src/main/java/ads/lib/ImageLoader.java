@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 public class ImageLoader {
@@ -26,7 +28,8 @@ public class ImageLoader {
 	private File cacheDir;
 	private Context context;
 
-	private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> bitmapCache = Collections
+			.synchronizedMap(new HashMap<String, Bitmap>());
 
 	RequestQueue queue = new RequestQueue();
 	LoaderThread worker = new LoaderThread();
@@ -98,17 +101,23 @@ public class ImageLoader {
 			Bitmap bitmap = null;
 			InputStream is = new URL(URLEncode).openStream();
 			OutputStream os = new FileOutputStream(f);
-			copyStream(is, os);
-			os.close();
+			try {
+				copyStream(is, os);
+			} finally {
+				is.close();
+				os.close();
+			}
 			bitmap = decodeFile(f);
 			return bitmap;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a partial download is not kept in the cache
+			f.delete();
 			return null;
 		}
 	}
 
-	private void copyStream(InputStream is, OutputStream os) {
+	private void copyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
 		try {
 			byte[] bytes = new byte[buffer_size];
@@ -122,14 +131,15 @@ public class ImageLoader {
 			}
 
 		} catch (Exception ex) {
-			// do nothing
+			// the caller drops the partial file
+			throw ex;
 		}
 	}
 
 	private void enqueue(String url, Context context, ImageViewHolder holder) {
-		queue.removeRequests(holder);
 		ImageRequest request = new ImageRequest(url, holder);
 		synchronized (queue.pending) {
+			queue.removeRequests(holder);
 			queue.pending.push(request);
 			queue.pending.notifyAll();
 		}
@@ -218,8 +228,8 @@ public class ImageLoader {
 					Log.i("", "waiting for image from server ...");
 					// Thread waits until there are images in the
 					// queue to be retrieved
-					if (queue.pending.size() == 0) {
-						synchronized (queue.pending) {
+					synchronized (queue.pending) {
+						if (queue.pending.size() == 0) {
 							queue.pending.wait();
 						}
 					}
@@ -229,7 +239,9 @@ public class ImageLoader {
 							imageToLoad = queue.pending.pop();
 						}
 						Bitmap bmp = loadBitmap(imageToLoad.url);
-						bitmapCache.put(imageToLoad.url, bmp);
+						if (bmp != null) {
+							bitmapCache.put(imageToLoad.url, bmp);
+						}
 						String tag = imageToLoad.holder.getImageUrl();
 						if (tag != null && tag.equals(imageToLoad.url)) {
 							

@@ -254,14 +254,14 @@ public class ActiCategoryDetailDeal extends FragmentActivity {
 		case 1:// facebook
 			intent = new Intent(
 					Intent.ACTION_VIEW,
-					Uri.parse("https://www.facebook.com/sharer.php?u=" + url
-							+ "&t='" + title + "'"));
+					Uri.parse("https://www.facebook.com/sharer.php?u=" + Uri.encode(url)
+							+ "&t='" + Uri.encode(title) + "'"));
 			startActivity(intent);
 			break;
 		case 2:// twitter
 			intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("https://twitter.com/share?text=" + url + " "
-							+ title));
+					Uri.parse("https://twitter.com/share?text=" + Uri.encode(url + " "
+							+ title)));
 			startActivity(intent);
 			break;
 		case 3:// google plus
@@ -353,9 +353,9 @@ public class ActiCategoryDetailDeal extends FragmentActivity {
 			Log.d("Test", "Home button pressed!");
 		}
 
-		// The hardware menu key toggles the popup just like the menu button, and the event still
-		// goes on to super.
-		if (keyCode == KeyEvent.KEYCODE_MENU) {
+		// The hardware menu key toggles the popup just like the menu button, unless the menu is
+		// hidden because the screen was opened from the map; the event still goes on to super.
+		if (keyCode == KeyEvent.KEYCODE_MENU && !openedFromMap) {
 
 			if (popupMenu == null) {
 				showPopupMenu();

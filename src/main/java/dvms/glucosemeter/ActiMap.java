@@ -238,7 +238,7 @@ public class ActiMap extends c implements
 		ImageView imageView = ((ImageView) markerView
 				.findViewById(R.id.custom_marker_tv_icon));
 		tv_vehicle.setText(name);
-		tv_vehicle.setShadowLayer(1.5f, 1.0f, 1.0f, R.color.color_bg_blue_lot);
+		tv_vehicle.setShadowLayer(1.5f, 1.0f, 1.0f, getResources().getColor(R.color.color_bg_blue_lot));
 		imageView.setImageResource(dra);
 
 		return AppUtils.captureView(this, markerView);
@@ -533,7 +533,7 @@ public class ActiMap extends c implements
 					.findViewById(R.id.custom_marker_tv_icon));
 			tv_vehicle.setText(title);
 			tv_vehicle.setShadowLayer(1.5f, 1.0f, 1.0f,
-					R.color.color_bg_blue_lot);
+					getResources().getColor(R.color.color_bg_blue_lot));
 			imageView.setImageResource(R.drawable.ic_location_normal);
 
 			Bitmap bitmap = AppUtils.captureView(this, markerView);
@@ -611,7 +611,7 @@ public class ActiMap extends c implements
 					.findViewById(R.id.custom_marker_tv_icon));
 			tv_vehicle.setText(title);
 			tv_vehicle.setShadowLayer(1.5f, 1.0f, 1.0f,
-					R.color.color_bg_blue_lot);
+					getResources().getColor(R.color.color_bg_blue_lot));
 			imageView.setImageResource(R.drawable.ic_location_normal);
 
 			// ** get bitmap for normal marker
@@ -674,8 +674,8 @@ public class ActiMap extends c implements
 					.findViewById(R.id.custom_marker_tv_icon));
 			tv_vehicle.setText(deal.getTitle());
 			tv_vehicle.setShadowLayer(1.5f, 1.0f, 1.0f,
-					R.color.color_bg_blue_lot);
-			imageView.setImageBitmap(AppUtils.captureView(this, markerView));
+					getResources().getColor(R.color.color_bg_blue_lot));
+			imageView.setImageResource(R.drawable.ic_location_normal);
 
 			// ** get bitmap for normal marker
 			options.icon(BitmapDescriptorFactory.fromBitmap(AppUtils

@@ -132,7 +132,7 @@ public class HelpDoDuong extends Activity {
 		super.onDestroy();
 		// Null check guards against a helper that returned no banner.
 		if (adView != null) {
-			adView.pause();
+			adView.destroy();
 		}
 	}
 

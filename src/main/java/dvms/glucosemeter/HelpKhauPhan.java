@@ -132,7 +132,7 @@ public class HelpKhauPhan extends Activity {
 		super.onDestroy();
 		// Skipped when the helper produced no banner.
 		if (adView != null) {
-			adView.pause();
+			adView.destroy();
 		}
 	}
 

@@ -1,20 +1,29 @@
 package ads.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
 import dvms.glucosemeter.About;
 import dvms.glucosemeter.ActiDiary;
 import dvms.glucosemeter.AppHost;
 import dvms.glucosemeter.MainActivity;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +89,51 @@ public class AdsTest {
 			View close = activity.findViewById(dvms.glucosemeter.R.id.ad_btn_close);
 			AppHost.waitFor(() -> close.getVisibility() == View.VISIBLE);
 		}
+	}
+
+	@Test
+	public void imageCutOffMidwayIsNeitherCachedNorKeptAndTheNextDisplayLoadsItWhole() throws Exception {
+		byte[] png = StubServer.class.getResourceAsStream("data/placeholder.png").readAllBytes();
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		images.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			if (requests.incrementAndGet() == 1) {
+				exchange.getResponseBody().write(png, 0, png.length / 2);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection lost");
+			}
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		images.start();
+		String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/ad.png";
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageViewHolder holder = new ImageViewHolder(new ImageView(screen), null);
+		holder.setImageUrl(url);
+		ImageLoader loader = new ImageLoader(screen);
+		List<Bitmap> loaded = new ArrayList<Bitmap>();
+		loader.setListener(new ImageLoader.LoadCallback() {
+			public void onLoading(ImageViewHolder h) {
+			}
+
+			public void onBitmapLoaded(ImageViewHolder h, Bitmap bitmap) {
+				loaded.add(bitmap);
+			}
+
+			public void onLoadFailed(ImageViewHolder h) {
+			}
+
+			public void onBitmapReady(ImageViewHolder h, Bitmap bitmap) {
+			}
+		});
+		loader.display(url, holder, "Full");
+		AppHost.waitFor(() -> requests.get() == 1 && loader.worker.getState() == Thread.State.WAITING);
+		loader.display(url, holder, "Full");
+		AppHost.waitFor(() -> !loaded.isEmpty());
+		images.stop(0);
+		assertEquals(2, requests.get());
+		assertNotNull(loaded.get(0));
 	}
 
 	/** The next started activity of the given class (any ACTION_VIEW when null), skipping others. */

@@ -10,7 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.sun.net.httpserver.HttpServer;
 import dvms.glucosemeter.database.GlucoseDatabase;
+import dvms.glucosemeter.http.HttpRequester;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +75,25 @@ public class FoodTest {
 		assertEquals(3, db.getVersion("en"));
 		assertEquals(40, db.getFoods("en").size());
 		assertTrue(AppHost.texts(foods).contains("White rice, boiled"));
+	}
+
+	@Test
+	public void answerCutOffMidwayKeepsTheStoredListAndStillOpensActiFood() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("{\"version\":4,".getBytes());
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		cut.start();
+		MainActivity home = AppHost.launch().get();
+		HttpRequester.baseUrl = "http://127.0.0.1:" + cut.getAddress().getPort() + "/";
+		ActiFood foods = openFoods(home);
+		cut.stop(0);
+		assertEquals(0, GlucoseDatabase.getInstance(home).getVersion("en"));
+		assertEquals(1, ((ListView) foods.findViewById(R.id.listKhauPhanAn)).getAdapter().getCount());
 	}
 
 	@Test

@@ -30,7 +30,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import dvms.glucosemeter.http.AppUtils;
+import dvms.glucosemeter.searchview.PlaceJsonParser;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,7 +127,11 @@ public class MapTest {
 	}
 
 	@Test
-	public void unknownWordGivesPlaceNotFoundAndUpFinishesAndNoNetworkKeepsTheMapClosed() {
+	public void unknownWordGivesPlaceNotFoundAndUpFinishesAndNoNetworkKeepsTheMapClosed()
+			throws Exception {
+		// a reply without results parses to no place
+		assertTrue(new PlaceJsonParser().parseResults(new JSONObject("{\"status\":\"ZERO_RESULTS\"}"))
+				.isEmpty());
 		search("dentist");
 		AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("msgnotice") != null);
 		DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("msgnotice");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -81,9 +82,9 @@ public class PlacesTest {
 				"Contact: Vũ Quang Huy", "Address: 56 Tây Sơn, Đống Đa, Hà Nội", "Phone: 024 3900 1202")));
 
 		String link = "http://hathanh.example", title = "Ha Thanh Pharmacy";
-		assertEquals("https://www.facebook.com/sharer.php?u=" + link + "&t='" + title + "'",
-				click(detail, R.id.deal_share_facebook).getDataString());
-		assertEquals("https://twitter.com/share?text=" + link + " " + title,
+		assertEquals("https://www.facebook.com/sharer.php?u=" + Uri.encode(link) + "&t='"
+				+ Uri.encode(title) + "'", click(detail, R.id.deal_share_facebook).getDataString());
+		assertEquals("https://twitter.com/share?text=" + Uri.encode(link + " " + title),
 				click(detail, R.id.deal_share_twitter).getDataString());
 		assertEquals("https://plus.google.com/share?url=" + link,
 				click(detail, R.id.deal_share_googleplus).getDataString());

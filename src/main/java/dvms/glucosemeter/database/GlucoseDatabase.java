@@ -346,6 +346,7 @@ public class GlucoseDatabase {
 					cv.put("diary_glycemic_index", value);
 					db.update("diary",cv, "_id=?", new String[]{id+""});
 				}
+				cursor.close();
 			}
 			if(listener!=null){
 				listener.onAfterUpgrade();
@@ -410,6 +411,7 @@ public class GlucoseDatabase {
 						e.printStackTrace();
 					}
 				}
+				c.close();
 				db.execSQL("DROP TABLE IF EXISTS " + diaryTableName);
 			}
 		}

@@ -3,7 +3,9 @@ package dvms.glucosemeter.http;
 import dvms.glucosemeter.model.HttpResponse;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 
 public class HttpRequester {
 	private static final String TAG = "dvms.glucosemeter.f.a";
-	public static String baseUrl = "http://server.example/Glucosemeternew.php";
+	public static String baseUrl = "https://server.example/Glucosemeternew.php";
 	public static HttpResponse post(String Url, Map<String, String> params) {
 		String resultStr = "";
 		HttpResponse result = null;
@@ -67,18 +69,22 @@ public class HttpRequester {
 			} else {
 				result.setStatusCode(conn.getResponseCode());
 				AppUtils.logInfo("thong bao loi~~~~~~~~~~");
-				in = new BufferedReader(new InputStreamReader(
-						conn.getErrorStream(), "UTF-8"));
+				InputStream error = conn.getErrorStream();
+				in = new BufferedReader(new InputStreamReader(error != null ? error
+						: new ByteArrayInputStream(new byte[0]), "UTF-8"));
 				String line;
 				while ((line = in.readLine()) != null) {
 					resultStr += line;
 				}
 			}
+			in.close();
+			conn.disconnect();
 
 			result.setBody(resultStr);
 			AppUtils.logInfo("response = " + resultStr);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -134,7 +140,7 @@ public class HttpRequester {
 		}
 
 		// cut "&" at the end
-		postParams = postParams.substring(0, postParams.length() - 1);
+		postParams = postParams.substring(0, Math.max(postParams.length() - 1, 0));
 		AppUtils.logError("**********postData = " + postParams);
 		return postParams;
 	}

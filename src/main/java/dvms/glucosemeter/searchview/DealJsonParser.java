@@ -13,10 +13,10 @@ public class DealJsonParser {
         List<Deal> dealModels = new ArrayList<Deal>();
         // An empty array skips the loop and returns an empty list, never null.
         if (jsonArray.length() > 0) {
-            // One try wraps the whole loop, so a missing or mistyped key in any entry ends parsing
-            // there and the deals already added are returned as a partial list.
-            try {
-                for (int i = 0; i < jsonArray.length(); i++) {
+            // The try is per entry, so an entry with a missing or mistyped key is skipped and the
+            // rest are still parsed.
+            for (int i = 0; i < jsonArray.length(); i++) {
+                try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Deal dealModel = new Deal();
                     // Every key is read with a strict getter, so each listed field must be present
@@ -35,9 +35,9 @@ public class DealJsonParser {
                     dealModel.setLink(jsonObject.getString("link"));
                     dealModel.setAvatar(jsonObject.getString("avatar"));
                     dealModels.add(dealModel);
+                } catch (Exception e) {
+                    // the malformed entry is skipped
                 }
-            } catch (Exception e) {
-                // Parsing stops at the first malformed entry
             }
         }
         return dealModels;

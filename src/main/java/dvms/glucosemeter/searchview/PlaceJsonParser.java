@@ -17,9 +17,8 @@ public class PlaceJsonParser {
      */
     public List<HashMap<String, String>> parseResults(JSONObject jObject) {
 
-        // If "results" is missing, jPlaces stays null and parsePlaceList then throws
-        // NullPointerException on length().
-        JSONArray jPlaces = null;
+        // If "results" is missing, jPlaces stays empty and no place is returned.
+        JSONArray jPlaces = new JSONArray();
         try {
             /** Retrieves all the elements in the 'results' array */
             jPlaces = jObject.getJSONArray("results");

@@ -34,7 +34,7 @@ public class PlaceProvider extends ContentProvider {
 	public static final Uri SEARCH_URI = Uri.parse("content://" + AUTHORITY + "/search");
 	public static final Uri DETAILS_URI = Uri.parse("content://" + AUTHORITY + "/details");
 
-	public static String searchUrl = "http://maps.example/place/textsearch/json";
+	public static String searchUrl = "https://maps.example/place/textsearch/json";
 	/**
 	 * The user's position as ActiMap last got it; empty until then. It biases the place search
 	 * and goes with the deal search.

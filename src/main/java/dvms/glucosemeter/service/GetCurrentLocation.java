@@ -71,7 +71,7 @@ public class GetCurrentLocation extends Service
         AppUtils.logError("connect be suspended arg0=" + arg0);
         try {
             if (apiClient != null)
-                apiClient.d();
+                apiClient.c();
         } catch (Exception e) {
             AppUtils.logError("**** loi googleApiClient connect");
             e.printStackTrace();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * place that cannot be had shows the "place not found" dialog.
  */
 public class PlaceDetailTask extends AsyncTask<String, Void, Bundle> {
-	public static String detailsUrl = "http://maps.example/place/details/json";
+	public static String detailsUrl = "https://maps.example/place/details/json";
 
 	private Activity activity;
 	private FragmentManager fragmentManager;

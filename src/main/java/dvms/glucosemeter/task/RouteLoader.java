@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * previous route. When no route comes, the previous one stays.
  */
 public class RouteLoader {
-	public static String directionsUrl = "http://maps.example/directions/json";
+	public static String directionsUrl = "https://maps.example/directions/json";
 
 	private GoogleMap map;
 	private ActiMap activity;

@@ -20,7 +20,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -65,7 +65,7 @@ import java.util.List;
  * Map screen that shows places from three cursor shapes (5, 6 or 14 columns), draws routes from
  * the user's last location, and keeps a location service bound for as long as it is alive.
  */
-public class ActiMap extends c implements
+public class ActiMap extends AppCompatActivity implements
 		LoaderManager.LoaderCallbacks<Cursor>, GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener, LocationListener,
 		GoogleMap.InfoWindowAdapter, GoogleMap.OnInfoWindowClickListener,
@@ -78,7 +78,7 @@ public class ActiMap extends c implements
 	private ImageLoader markerRegistry;
 	private GetCurrentLocation locationService;
 	/**
-	 * Maps a marker key, taken from marker.a(), to the place ID used by onInfoWindowClick. It is
+	 * Maps a marker key, taken from marker.getId(), to the place ID used by onInfoWindowClick. It is
 	 * cleared every time a new result set replaces the markers.
 	 */
 	private HashMap<String, String> markerPlaceIds = new HashMap<String, String>();
@@ -168,7 +168,8 @@ public class ActiMap extends c implements
 	};
 
 	private static final LocationRequest LOCATION_REQUEST = LocationRequest
-			.create().a(5000L).b(16L).a(100);
+			.create().setInterval(5000L).setFastestInterval(16L)
+			.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 	private void prepareLayout() {
 	}
@@ -184,9 +185,9 @@ public class ActiMap extends c implements
 					.findFragmentById(R.id.map)).getMap();
 
 			if (map != null) {
-				map.a(true);
-				map.getUiSettings().b(true);
-				map.getUiSettings().a(true);
+				map.setMyLocationEnabled(true);
+				map.getUiSettings().setMyLocationButtonEnabled(true);
+				map.getUiSettings().setZoomControlsEnabled(true);
 				map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
 				map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
 				map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
@@ -205,9 +206,9 @@ public class ActiMap extends c implements
 			AppUtils.logInfo("Google Map khac null");
 			map = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map)).getMap();
-			map.a(true);
-			map.getUiSettings().b(true);
-			map.getUiSettings().a(true);
+			map.setMyLocationEnabled(true);
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
 			map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
 			map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
 			map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
@@ -250,8 +251,8 @@ public class ActiMap extends c implements
 		if ((lat != 0) && (lng != 0)) {
 			MarkerOptions markerOption = new MarkerOptions();
 			markerOption.position(new LatLng(lat, lng));
-			markerOption.a(title);
-			markerOption.b(description);
+			markerOption.title(title);
+			markerOption.snippet(description);
 
 			Bitmap bitmap = createMarkerIcon(title,
 					hot ? R.drawable.ic_location_hot
@@ -294,9 +295,9 @@ public class ActiMap extends c implements
 		} else {
 			// Show ActionBar Go Back Up Application
 			android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
-			supportActionBar.b(true);
-			supportActionBar.c(true);
-			supportActionBar.a(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			supportActionBar.setDisplayShowTitleEnabled(true);
+			supportActionBar.setDisplayShowHomeEnabled(true);
 			AppUtils.setupActionBar(this, supportActionBar, R.string.title_map);
 
 			prepareLayout();
@@ -329,8 +330,8 @@ public class ActiMap extends c implements
 	private void updateMyMarker() {
 		lastLocation = AppUtils.getLastLocation(ActiMap.this);
 		if (myMarker != null) {
-			if (!myMarker.c()) {
-				myMarker.a(true);
+			if (!myMarker.isVisible()) {
+				myMarker.setVisible(true);
 			} else {
 				if (lastLocation != null) {
 					myMarker.setPosition(new LatLng(lastLocation.getLatitude(),
@@ -485,8 +486,8 @@ public class ActiMap extends c implements
 	 */
 	private void moveCamera(LatLng position, float zoom) {
 		CameraPosition cameraPosition = new CameraPosition.Builder()
-				.target(position).a(zoom).c(0).build();
-		map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+				.target(position).zoom(zoom).tilt(0).build();
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	}
 
 	/**
@@ -495,7 +496,7 @@ public class ActiMap extends c implements
 	private void searchPlaces(String query) {
 		Bundle bundle = new Bundle();
 		bundle.putString("query", query);
-		getSupportLoaderManager().b(0, bundle,
+		getSupportLoaderManager().restartLoader(0, bundle,
 				this);
 	}
 
@@ -505,7 +506,7 @@ public class ActiMap extends c implements
 	 * that does not parse throws NumberFormatException.
 	 */
 	private void loadSearchResults(Cursor C) {
-		map.c();
+		map.clear();
 		// myMarker is dropped together with the lookup maps, so updateMyMarker adds a fresh one
 		// after the new markers.
 		myMarker = null;
@@ -539,12 +540,12 @@ public class ActiMap extends c implements
 			Bitmap bitmap = AppUtils.captureView(this, markerView);
 
 			options.position(latLng);
-			options.a(title);
-			options.b(description);
+			options.title(title);
+			options.snippet(description);
 			options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
 			Marker marker = (Marker) map.addMarker(options);
-			markerPlaceIds.put(marker.a(), placeID);
+			markerPlaceIds.put(marker.getId(), placeID);
 		}
 		updateMyMarker();
 
@@ -556,7 +557,7 @@ public class ActiMap extends c implements
 	private void searchPlacesServer(String query) {
 		Bundle bundle = new Bundle();
 		bundle.putString("query", query);
-		getSupportLoaderManager().b(1, bundle,
+		getSupportLoaderManager().restartLoader(1, bundle,
 				this);
 	}
 
@@ -583,7 +584,7 @@ public class ActiMap extends c implements
 	 * centres on the marker.
 	 */
 	private void loadSingleMarker(Cursor C) {
-		map.c();
+		map.clear();
 		myMarker = null;
 		markerPlaceIds.clear();
 		markerServerIndexes.clear();
@@ -618,14 +619,14 @@ public class ActiMap extends c implements
 			Bitmap bitmap = AppUtils.captureView(this, markerView);
 
 			options.position(latLng);
-			options.a(title);
-			options.b(description);
+			options.title(title);
+			options.snippet(description);
 			options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 			Marker marker = (Marker) map.addMarker(options);
 
-			markerPlaceIds.put(marker.a(), placeID);
+			markerPlaceIds.put(marker.getId(), placeID);
 
-			moveCamera(marker.getPosition(), map.getCameraPosition().b);
+			moveCamera(marker.getPosition(), map.getCameraPosition().zoom);
 		}
 		updateMyMarker();
 
@@ -633,7 +634,7 @@ public class ActiMap extends c implements
 
 	// deals = 14
 	private void loadServerDeals(Cursor C) {
-		map.c();
+		map.clear();
 		myMarker = null;
 		markerPlaceIds.clear();
 		markerServerIndexes.clear();
@@ -658,8 +659,8 @@ public class ActiMap extends c implements
 			dealList.add(deal);
 
 			MarkerOptions options = new MarkerOptions();
-			options.a(deal.getTitle());
-			options.b(deal.getAddress());
+			options.title(deal.getTitle());
+			options.snippet(deal.getAddress());
 			// ** set latlng
 			LatLng latLng = new LatLng(deal.getLatitude(),
 					deal.getLongitude());
@@ -683,7 +684,7 @@ public class ActiMap extends c implements
 
 			Marker marker = (Marker) map.addMarker(options);
 
-			markerServerIndexes.put(marker.a(), dealList.size() - 1);
+			markerServerIndexes.put(marker.getId(), dealList.size() - 1);
 
 		}
 
@@ -691,7 +692,7 @@ public class ActiMap extends c implements
 		// The camera moves only when a user marker could be placed, which needs a last known
 		// location.
 		if (myMarker != null) {
-			moveCamera(myMarker.getPosition(), map.getCameraPosition().b);
+			moveCamera(myMarker.getPosition(), map.getCameraPosition().zoom);
 		}
 
 	}
@@ -798,8 +799,8 @@ public class ActiMap extends c implements
 						+ "]");
 				for (String key : markerPlaceIds.keySet()) {
 					AppUtils.logError("key [" + key + "]");
-					AppUtils.logInfo("marker ID [" + marker.a() + "]");
-					if (key.equals(marker.a())) {
+					AppUtils.logInfo("marker ID [" + marker.getId() + "]");
+					if (key.equals(marker.getId())) {
 						AppUtils.logError("OK Getting detail");
 						String placeID = markerPlaceIds.get(key);
 						AppUtils.logError("Place ID [" + placeID + "]");
@@ -817,8 +818,8 @@ public class ActiMap extends c implements
 						+ "]");
 				for (String key : markerServerIndexes.keySet()) {
 					AppUtils.logError("key [" + key + "]");
-					AppUtils.logInfo("marker ID [" + marker.a() + "]");
-					if (key.equals(marker.a())) {
+					AppUtils.logInfo("marker ID [" + marker.getId() + "]");
+					if (key.equals(marker.getId())) {
 						AppUtils.logError("OK Getting detail");
 						int pos = markerServerIndexes.get(key);
 						AppUtils.logError("pos Deal[" + pos + "]");
@@ -844,10 +845,10 @@ public class ActiMap extends c implements
 			RouteLoader routeLoader = new RouteLoader(map, ActiMap.this);
 			LatLng source = myMarker.getPosition();
 			LatLng destination = marker.getPosition();
-			if (!marker.a().equals(lastRouteMarkerId)
-					&& !marker.a().equals(myMarker.a())) {
+			if (!marker.getId().equals(lastRouteMarkerId)
+					&& !marker.getId().equals(myMarker.getId())) {
 				routeLoader.fetchDirections(source, destination);
-				lastRouteMarkerId = marker.a();
+				lastRouteMarkerId = marker.getId();
 			}
 		}
 		return false;
@@ -860,9 +861,9 @@ public class ActiMap extends c implements
 			LatLng sourceLatLngForMe = new LatLng(lastLocation.getLatitude(),
 					lastLocation.getLongitude());
 			MarkerOptions options = new MarkerOptions()
-					.icon(BitmapDescriptorFactory.defaultMarker(0)).a(true)
+					.icon(BitmapDescriptorFactory.defaultMarker(0)).draggable(true)
 					.position(sourceLatLngForMe);
-			options.a(getString(R.string.label_title_mymarker));
+			options.title(getString(R.string.label_title_mymarker));
 			if (myMarker == null) {
 				myMarker = (Marker) map.addMarker(options);
 			} else {
@@ -872,8 +873,8 @@ public class ActiMap extends c implements
 			AppUtils.logInfo("camera map load move");
 			AppUtils.logInfo("camera location client move");
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(sourceLatLngForMe).a(12).c(0).build();
-			map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					.target(sourceLatLngForMe).zoom(12).tilt(0).build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 			return true;
 		} else {
@@ -888,9 +889,9 @@ public class ActiMap extends c implements
 			LatLng sourceLatLngForMe = new LatLng(lastLocation.getLatitude(),
 					lastLocation.getLongitude());
 			MarkerOptions options = new MarkerOptions()
-					.icon(BitmapDescriptorFactory.defaultMarker(0)).a(true)
+					.icon(BitmapDescriptorFactory.defaultMarker(0)).draggable(true)
 					.position(sourceLatLngForMe);
-			options.a(getString(R.string.label_title_mymarker));
+			options.title(getString(R.string.label_title_mymarker));
 			if (myMarker == null) {
 				myMarker = (Marker) map.addMarker(options);
 			} else {
@@ -900,8 +901,8 @@ public class ActiMap extends c implements
 			AppUtils.logInfo("camera map load move");
 			AppUtils.logInfo("camera location client move");
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(sourceLatLngForMe).a(12).c(0).build();
-			map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					.target(sourceLatLngForMe).zoom(12).tilt(0).build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 			scheduleLocationPromo();
 		}

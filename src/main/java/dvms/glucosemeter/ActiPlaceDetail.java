@@ -3,7 +3,7 @@ package dvms.glucosemeter;
 import ads.lib.AdsSmall;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import dvms.glucosemeter.http.AppUtils;
  * Screen showing one place passed in through the "place_detail" bundle extra; every field arrives
  * as a string.
  */
-public class ActiPlaceDetail extends c {
+public class ActiPlaceDetail extends AppCompatActivity {
 
 	private ImageView iconView;
 	private TextView nameView;

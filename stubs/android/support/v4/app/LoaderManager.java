@@ -1,7 +1,6 @@
-// Stand-in for the Android support library's LoaderManager: b(id, args, callbacks) is
-// restartLoader. The loader is created by the callbacks, loaded on an AsyncTask and its result
-// handed to onLoadFinished on the main thread, unless the id was restarted again meanwhile or
-// the activity is gone.
+// Stand-in for the Android support library's LoaderManager: restartLoader creates the loader
+// through the callbacks, loads it on an AsyncTask and hands its result to onLoadFinished on the
+// main thread, unless the id was restarted again meanwhile or the activity is gone.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -27,8 +26,8 @@ public class LoaderManager {
         this.activity = activity;
     }
 
-    /** restartLoader: starts a new load for id, dropping the result of any earlier one. */
-    public <D> Loader<D> b(final int id, Bundle args, final LoaderCallbacks<D> callbacks) {
+    /** Starts a new load for id, dropping the result of any earlier one. */
+    public <D> Loader<D> restartLoader(final int id, Bundle args, final LoaderCallbacks<D> callbacks) {
         final Loader<D> loader = callbacks.onCreateLoader(id, args);
         current.put(id, loader);
         if (loader == null) {

@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's NotificationCompat.Builder under the short names
-// the app calls, on the framework's Notification.Builder.
+// Stand-in for the Android support library's NotificationCompat.Builder, on the framework's
+// Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -16,26 +16,22 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** setSmallIcon */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
@@ -50,14 +46,12 @@ public class NotificationCompat {
             return this;
         }
 
-        /** setAutoCancel */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** build */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's TaskStackBuilder under the short names the app
-// calls, on the framework's android.app.TaskStackBuilder.
+// Stand-in for the Android support library's TaskStackBuilder, on the framework's
+// android.app.TaskStackBuilder.
 package android.support.v4.app;
 
 import android.app.PendingIntent;
@@ -22,8 +22,7 @@ public class TaskStackBuilder {
         return this;
     }
 
-    /** addNextIntent */
-    public TaskStackBuilder a(Intent nextIntent) {
+    public TaskStackBuilder addNextIntent(Intent nextIntent) {
         builder.addNextIntent(nextIntent);
         return this;
     }

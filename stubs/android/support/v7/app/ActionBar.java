@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's ActionBar under the short names the app calls,
-// wrapping the framework android.app.ActionBar.
+// Stand-in for the Android support library's ActionBar, wrapping the framework
+// android.app.ActionBar.
 package android.support.v7.app;
 
 import android.graphics.drawable.Drawable;
@@ -13,48 +13,39 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void a(boolean homeAsUp) {
-        bar.setDisplayHomeAsUpEnabled(homeAsUp);
-    }
-
-    /** setDisplayShowHomeEnabled */
-    public void b(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** setDisplayShowTitleEnabled */
-    public void c(boolean showTitle) {
+    public void setDisplayHomeAsUpEnabled(boolean homeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(homeAsUp);
+    }
+
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** setHomeButtonEnabled */
-    public void d(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 
-    /** setNavigationMode */
-    public void a(int mode) {
+    public void setNavigationMode(int mode) {
         bar.setNavigationMode(mode);
     }
 
-    /** setBackgroundDrawable */
-    public void a(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         bar.setBackgroundDrawable(background);
     }
 
-    /** setTitle */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 
-    /** setHomeAsUpIndicator */
-    public void b(int resId) {
+    public void setHomeAsUpIndicator(int resId) {
         bar.setHomeAsUpIndicator(resId);
     }
 
-    /** hide */
-    public void b() {
+    public void hide() {
         bar.hide();
     }
 }

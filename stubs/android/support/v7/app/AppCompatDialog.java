@@ -1,5 +1,4 @@
-// Stand-in for the Android support library's AppCompatDialog: a framework Dialog; a() is
-// getSupportActionBar.
+// Stand-in for the Android support library's AppCompatDialog: a framework Dialog.
 package android.support.v7.app;
 
 import android.app.Dialog;
@@ -15,8 +14,8 @@ public class AppCompatDialog extends Dialog {
         return requestWindowFeature(featureId);
     }
 
-    /** getSupportActionBar: the framework action bar, wrapped; null when there is none. */
-    public ActionBar a() {
+    /** The framework action bar, wrapped; null when there is none. */
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
     }

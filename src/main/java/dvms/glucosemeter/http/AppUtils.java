@@ -238,15 +238,15 @@ public class AppUtils {
     }
 
     public static void setupActionBar(Context context, ActionBar actionBar, int titleID) {
-        actionBar.d(true);
-        actionBar.b(true);
-        actionBar.a(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
         Drawable colorDrawable = context.getResources().getDrawable(R.drawable.bg_top_bar);
-        actionBar.a(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
-        actionBar.a(Html.fromHtml("<font color=\"white\">" + context.getString(titleID) + "</font>"));
-        actionBar.b(R.drawable.ic_go_back_white);
+        actionBar.setTitle(Html.fromHtml("<font color=\"white\">" + context.getString(titleID) + "</font>"));
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_go_back_white);
     }
 
     public static void saveSetting(Context context, String key, String value) {
@@ -359,27 +359,27 @@ public class AppUtils {
         String title = context.getString(R.string.app_name);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .a(R.drawable.ic_app)
-                        .a(title)
-                        .b(message);
+                        .setSmallIcon(R.drawable.ic_app)
+                        .setContentTitle(title)
+                        .setContentText(message);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mBuilder.setSound(soundUri);
         long[] pattern = {0, 100, 200, 300};
         mBuilder.setVibrate(pattern);
-        mBuilder.a(true);
+        mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(0, mBuilder.a());
+        mNotificationManager.notify(0, mBuilder.build());
     }
 
     public static void saveGlucosePref(Context context, String key, String value) {
@@ -403,7 +403,7 @@ public class AppUtils {
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_appcompat_progress);
         dialog.show();
-        if(dialog.a()!=null)dialog.a().b();
+        if(dialog.getSupportActionBar()!=null)dialog.getSupportActionBar().hide();
         return dialog;
     }
     public static String encodeBase64(String data){

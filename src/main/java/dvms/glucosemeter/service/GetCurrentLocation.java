@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.a.c;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -36,8 +36,8 @@ public class GetCurrentLocation extends Service
      * connect.
      */
     private static final LocationRequest locationRequest = LocationRequest.create()
-            .a(60000L).b(15000L)
-            .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            .setInterval(60000L).setFastestInterval(15000L)
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     private long lastSendTime;
     private int sendCount = 1;
     public class LocationBinder extends Binder
@@ -50,7 +50,7 @@ public class GetCurrentLocation extends Service
 
     /**
      * Builds the client on first use and registers this service for connection callbacks; later
-     * calls return early when e() is true and otherwise call c() again.
+     * calls return early when the client is connected and otherwise connect it again.
      */
     private void connectApiClient() {
         if (apiClient == null) {
@@ -59,11 +59,11 @@ public class GetCurrentLocation extends Service
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                     .build();
         } else {
-            if (apiClient.e()) {
+            if (apiClient.isConnected()) {
                 return;
             }
         }
-        apiClient.c();
+        apiClient.connect();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GetCurrentLocation extends Service
         AppUtils.logError("connect be suspended arg0=" + arg0);
         try {
             if (apiClient != null)
-                apiClient.c();
+                apiClient.connect();
         } catch (Exception e) {
             AppUtils.logError("**** loi googleApiClient connect");
             e.printStackTrace();
@@ -102,8 +102,8 @@ public class GetCurrentLocation extends Service
         // Runtime permissions exist from API 23; with neither location permission the service
         // stays connected but requests no updates.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (c.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && c.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Neither location permission is granted
                 return;
             }
@@ -115,9 +115,9 @@ public class GetCurrentLocation extends Service
     public void onConnectionFailed(ConnectionResult connectionResult) {
         AppUtils.logError("Connect to google api client faile");
         if (apiClient != null) {
-            // d() is only called here when f() is true.
-            if (apiClient.f()) {
-                apiClient.d();
+            // The client is disconnected here only while it is still connecting.
+            if (apiClient.isConnecting()) {
+                apiClient.disconnect();
             }
         }
     }
@@ -144,12 +144,12 @@ public class GetCurrentLocation extends Service
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Updates are removed only when e() is true; if apiClient is null, the exception is
+            // Updates are removed only while connected; if apiClient is null, the exception is
             // swallowed so destruction still completes.
-            if (apiClient.e()) {
+            if (apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
-            apiClient.d();
+            apiClient.disconnect();
         } catch (Exception e) {
         }
     }

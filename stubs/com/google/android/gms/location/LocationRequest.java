@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' LocationRequest, a plain stand-in that keeps what the app
-// sets: a(long) interval, b(long) fastest interval, a(int) priority.
+// sets: the interval, the fastest interval and the priority.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -16,17 +16,17 @@ public class LocationRequest {
 		return new LocationRequest();
 	}
 
-	public LocationRequest a(long intervalMillis) {
+	public LocationRequest setInterval(long intervalMillis) {
 		interval = intervalMillis;
 		return this;
 	}
 
-	public LocationRequest b(long fastestIntervalMillis) {
+	public LocationRequest setFastestInterval(long fastestIntervalMillis) {
 		fastestInterval = fastestIntervalMillis;
 		return this;
 	}
 
-	public LocationRequest a(int priority) {
+	public LocationRequest setPriority(int priority) {
 		this.priority = priority;
 		return this;
 	}

@@ -1,7 +1,6 @@
 // Stand-in for Google Maps' GoogleMap, a plain stand-in: it keeps the markers, polylines and
-// camera the app sets and the listeners it registers, and draws nothing. Short names as the app
-// calls them: a(boolean) my-location enabled, a(CameraUpdate) moves the camera, c() clears.
-// getMarkers() and getPolylines() let tests see what the app put on the map.
+// camera the app sets and the listeners it registers, and draws nothing. getMarkers() and
+// getPolylines() let tests see what the app put on the map.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -40,7 +39,7 @@ public class GoogleMap {
 	GoogleMap() {
 	}
 
-	public void a(boolean enabled) {
+	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 	}
 
@@ -98,12 +97,12 @@ public class GoogleMap {
 	}
 
 	// Clears markers and polylines; marker ids keep counting.
-	public void c() {
+	public void clear() {
 		markers.clear();
 		polylines.clear();
 	}
 
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		camera = update.position;
 	}
 

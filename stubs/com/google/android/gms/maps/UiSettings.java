@@ -1,19 +1,19 @@
-// Stand-in for Google Maps' UiSettings, a plain stand-in: it keeps the two switches the app sets,
-// a(boolean) and b(boolean), and draws nothing.
+// Stand-in for Google Maps' UiSettings, a plain stand-in: it keeps the two switches the app sets
+// and draws nothing.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-	private boolean a;
-	private boolean b;
+	private boolean zoomControlsEnabled;
+	private boolean myLocationButtonEnabled;
 
 	UiSettings() {
 	}
 
-	public void a(boolean enabled) {
-		a = enabled;
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
 	}
 
-	public void b(boolean enabled) {
-		b = enabled;
+	public void setMyLocationButtonEnabled(boolean enabled) {
+		myLocationButtonEnabled = enabled;
 	}
 }

@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient, a plain stand-in: connecting always works;
-// c() connects and tells the connection callbacks, posted on the main looper. Short names as the
-// app calls them: c() connect, d() disconnect, e() is connected, f() is connecting.
+// connect() tells the connection callbacks, posted on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -31,7 +30,7 @@ public abstract class GoogleApiClient {
 		return context;
 	}
 
-	public void c() {
+	public void connect() {
 		if (connected || connecting) {
 			return;
 		}
@@ -51,16 +50,16 @@ public abstract class GoogleApiClient {
 		});
 	}
 
-	public void d() {
+	public void disconnect() {
 		connected = false;
 		connecting = false;
 	}
 
-	public boolean e() {
+	public boolean isConnected() {
 		return connected;
 	}
 
-	public boolean f() {
+	public boolean isConnecting() {
 		return connecting;
 	}
 

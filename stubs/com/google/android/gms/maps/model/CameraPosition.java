@@ -1,16 +1,15 @@
-// Stand-in for Google Maps' CameraPosition, a plain stand-in: public fields target, b (zoom) and
-// c (tilt); the Builder's short names are a(float) zoom and c(float) tilt.
+// Stand-in for Google Maps' CameraPosition, a plain stand-in: the target, zoom and tilt.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 	public final LatLng target;
-	public final float b;
-	public final float c;
+	public final float zoom;
+	public final float tilt;
 
 	public CameraPosition(LatLng target, float zoom, float tilt) {
 		this.target = target;
-		this.b = zoom;
-		this.c = tilt;
+		this.zoom = zoom;
+		this.tilt = tilt;
 	}
 
 	public static final class Builder {
@@ -23,12 +22,12 @@ public final class CameraPosition {
 			return this;
 		}
 
-		public Builder a(float zoom) {
+		public Builder zoom(float zoom) {
 			this.zoom = zoom;
 			return this;
 		}
 
-		public Builder c(float tilt) {
+		public Builder tilt(float tilt) {
 			this.tilt = tilt;
 			return this;
 		}

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' Marker, a plain stand-in kept in its map's marker list. Short names as
-// the app calls them: a() id, c() is visible, a(boolean) sets visible.
+// Stand-in for Google Maps' Marker, a plain stand-in kept in its map's marker list.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -23,7 +22,7 @@ public final class Marker {
 		this.icon = options.getIcon();
 	}
 
-	public String a() {
+	public String getId() {
 		return id;
 	}
 
@@ -47,11 +46,11 @@ public final class Marker {
 		this.icon = icon;
 	}
 
-	public boolean c() {
+	public boolean isVisible() {
 		return visible;
 	}
 
-	public void a(boolean visible) {
+	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
 

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' MarkerOptions, a plain stand-in. Short names as the app calls them:
-// a(String) title, b(String) snippet, a(boolean) draggable.
+// Stand-in for Google Maps' MarkerOptions, a plain stand-in.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -14,12 +13,12 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}
@@ -29,7 +28,7 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions a(boolean draggable) {
+	public MarkerOptions draggable(boolean draggable) {
 		this.draggable = draggable;
 		return this;
 	}

@@ -1,10 +1,10 @@
-// Stand-in for the Android support library's AppCompatActivity under the short name the app
-// calls: a FragmentActivity whose support action bar wraps the framework one.
+// Stand-in for the Android support library's AppCompatActivity: a FragmentActivity whose support
+// action bar wraps the framework one.
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
 
-public class c extends FragmentActivity {
+public class AppCompatActivity extends FragmentActivity {
 
     /** The framework action bar, wrapped; null when the theme has none. */
     public ActionBar getSupportActionBar() {

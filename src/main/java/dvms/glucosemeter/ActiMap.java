@@ -188,13 +188,13 @@ public class ActiMap extends AppCompatActivity implements
 				map.setMyLocationEnabled(true);
 				map.getUiSettings().setMyLocationButtonEnabled(true);
 				map.getUiSettings().setZoomControlsEnabled(true);
-				map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
-				map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
-				map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
-				map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-				map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-				map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) this);
-				map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+				map.setOnMyLocationChangeListener(this);
+				map.setOnMyLocationButtonClickListener(this);
+				map.setOnMapLoadedCallback(this);
+				map.setOnMarkerClickListener(this);
+				map.setOnMapClickListener(this);
+				map.setInfoWindowAdapter(this);
+				map.setOnInfoWindowClickListener(this);
 			}
 
 			else if (map == null) {
@@ -209,12 +209,12 @@ public class ActiMap extends AppCompatActivity implements
 			map.setMyLocationEnabled(true);
 			map.getUiSettings().setMyLocationButtonEnabled(true);
 			map.getUiSettings().setZoomControlsEnabled(true);
-			map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
-			map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener) this);
-			map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
-			map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-			map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-			map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) this);
+			map.setOnMyLocationChangeListener(this);
+			map.setOnMyLocationButtonClickListener(this);
+			map.setOnMapLoadedCallback(this);
+			map.setOnMarkerClickListener(this);
+			map.setOnMapClickListener(this);
+			map.setInfoWindowAdapter(this);
 
 		}
 		onMapSetupDone();
@@ -259,7 +259,7 @@ public class ActiMap extends AppCompatActivity implements
 							: R.drawable.ic_location_normal);
 			markerOption.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-			Marker marker = (Marker) map.addMarker(markerOption);
+			Marker marker = map.addMarker(markerOption);
 			markerRegistry.setMarkerMode(true);
 			markerRegistry.loadMarkerIcon(avatarUrl, marker, title);
 			// ke duong di
@@ -544,7 +544,7 @@ public class ActiMap extends AppCompatActivity implements
 			options.snippet(description);
 			options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-			Marker marker = (Marker) map.addMarker(options);
+			Marker marker = map.addMarker(options);
 			markerPlaceIds.put(marker.getId(), placeID);
 		}
 		updateMyMarker();
@@ -622,7 +622,7 @@ public class ActiMap extends AppCompatActivity implements
 			options.title(title);
 			options.snippet(description);
 			options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-			Marker marker = (Marker) map.addMarker(options);
+			Marker marker = map.addMarker(options);
 
 			markerPlaceIds.put(marker.getId(), placeID);
 
@@ -682,7 +682,7 @@ public class ActiMap extends AppCompatActivity implements
 			options.icon(BitmapDescriptorFactory.fromBitmap(AppUtils
 					.captureView(this, markerView)));
 
-			Marker marker = (Marker) map.addMarker(options);
+			Marker marker = map.addMarker(options);
 
 			markerServerIndexes.put(marker.getId(), dealList.size() - 1);
 
@@ -725,7 +725,7 @@ public class ActiMap extends AppCompatActivity implements
 	 * Returning null from both adapter methods makes the map draw its default info window.
 	 */
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 
 		return null;
 	}
@@ -745,17 +745,17 @@ public class ActiMap extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		AppUtils.logInfo("Connect faile");
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 
 	}
 
@@ -768,7 +768,7 @@ public class ActiMap extends AppCompatActivity implements
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 
@@ -865,7 +865,7 @@ public class ActiMap extends AppCompatActivity implements
 					.position(sourceLatLngForMe);
 			options.title(getString(R.string.label_title_mymarker));
 			if (myMarker == null) {
-				myMarker = (Marker) map.addMarker(options);
+				myMarker = map.addMarker(options);
 			} else {
 				myMarker.setPosition(sourceLatLngForMe);
 			}
@@ -893,7 +893,7 @@ public class ActiMap extends AppCompatActivity implements
 					.position(sourceLatLngForMe);
 			options.title(getString(R.string.label_title_mymarker));
 			if (myMarker == null) {
-				myMarker = (Marker) map.addMarker(options);
+				myMarker = map.addMarker(options);
 			} else {
 				myMarker.setPosition(sourceLatLngForMe);
 			}

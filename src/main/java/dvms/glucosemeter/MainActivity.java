@@ -397,15 +397,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								MainActivity.this, R.anim.anim_bottom_out);
 						animation.setAnimationListener(new Animation.AnimationListener() {
 							@Override
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 				            }
 							
 				            @Override
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 				            }
 							
 				            @Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 				            	smallAd.setVisibility(View.GONE);
 				            }
 				        });

@@ -62,7 +62,7 @@ public class DietAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		DietHolder holder;
 		int type = getItemViewType(position);
 		View view;

@@ -56,7 +56,7 @@ public class GetCurrentLocation extends Service
         if (apiClient == null) {
             AppUtils.logInfo("mLocation het null");
             apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this).addOnConnectionFailedListener(this)
                     .build();
         } else {
             if (apiClient.isConnected()) {
@@ -67,8 +67,8 @@ public class GetCurrentLocation extends Service
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
-        AppUtils.logError("connect be suspended arg0=" + arg0);
+    public void onConnectionSuspended(int cause) {
+        AppUtils.logError("connect be suspended cause=" + cause);
         try {
             if (apiClient != null)
                 apiClient.connect();

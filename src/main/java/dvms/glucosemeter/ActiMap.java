@@ -75,7 +75,7 @@ public class ActiMap extends AppCompatActivity implements
 		GoogleMap.OnMyLocationChangeListener,
 		LocationSource.OnLocationChangedListener {
 	private String lastJson;
-	private ImageLoader markerRegistry;
+	private ImageLoader markerIconLoader;
 	private GetCurrentLocation locationService;
 	/**
 	 * Maps a marker key, taken from marker.getId(), to the place ID used by onInfoWindowClick. It is
@@ -260,8 +260,8 @@ public class ActiMap extends AppCompatActivity implements
 			markerOption.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
 			Marker marker = map.addMarker(markerOption);
-			markerRegistry.setMarkerMode(true);
-			markerRegistry.loadMarkerIcon(avatarUrl, marker, title);
+			markerIconLoader.setMarkerMode(true);
+			markerIconLoader.loadMarkerIcon(avatarUrl, marker, title);
 			// ke duong di
 			lastLocation = AppUtils.getLastLocation(ActiMap.this);
 			if (lastLocation != null) {
@@ -281,7 +281,7 @@ public class ActiMap extends AppCompatActivity implements
 		AppUtils.initLanguage(this);
 		setContentView(R.layout.map_layout_find);
 
-		markerRegistry = new ImageLoader(this);
+		markerIconLoader = new ImageLoader(this);
 		// Without Play Services only the error dialog is shown. No map, ads or service binding are
 		// set up in that case.
 		int resultCode = GooglePlayServicesUtil

@@ -451,7 +451,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// The listener is attached before the database is opened, so an upgrade triggered by
 		// openReadable can show and dismiss the progress dialog. Opening and closing at once only
 		// forces creation or upgrade of the schema.
-		db.setListener(locationCallback);
+		db.setListener(upgradeListener);
 		db.openReadable();
 		db.close();
 		if (savedInstanceState != null) {
@@ -510,7 +510,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	// Show a progress dialog while the database is being upgraded
-	private GlucoseDatabase.DatabaseListener locationCallback = new GlucoseDatabase.DatabaseListener() {
+	private GlucoseDatabase.DatabaseListener upgradeListener = new GlucoseDatabase.DatabaseListener() {
 		@Override
 		public void onBeforeUpgrade() {
 			loadingDialog = AppUtils.showProgressDialog(MainActivity.this);

@@ -108,7 +108,7 @@ public class GlucoseDatabase {
 		ContentValues cv = new ContentValues();
 		cv.put(clmn, version);
 		openWritable();
-		// Updates the row with _id 1 that onCreate or upgradeFromV2 inserts; if that row is
+		// Updates the row with _id 1 that onCreate or upgradeToV2 inserts; if that row is
 		// absent, zero rows change and nothing is inserted.
 		int id = database.update("versiondata", cv, "_id=1", null);
 		AppUtils.logError("insert version DATA FOOD = " + id);
@@ -287,7 +287,7 @@ public class GlucoseDatabase {
 				AppUtils.logError("version upgrade to: " + tempVersion);
 				switch (tempVersion) {
 				case 2:
-					upgradeFromV2(db);
+					upgradeToV2(db);
 					break;
 				case 3:
 					upgradeDiaryTable(db);
@@ -357,7 +357,7 @@ public class GlucoseDatabase {
 		 * Upgrading from version 1 builds the current tables, copies over the old diary, then
 		 * drops the obsolete meal table.
 		 */
-		private void upgradeFromV2(SQLiteDatabase db) {
+		private void upgradeToV2(SQLiteDatabase db) {
 			db.execSQL(createFoodEnSql);
 			db.execSQL(createFoodViSql);
 			db.execSQL(createVersionSql);

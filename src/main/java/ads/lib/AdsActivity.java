@@ -104,7 +104,7 @@ public class AdsActivity extends Activity implements View.OnClickListener {
 				String bgcolor = adsdata.getString("color");
 				StateListDrawable bkg = createStateBackground(
 						Color.parseColor("#" + bgcolor), 15, 5, -1);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					rootView.setBackground(bkg);
 				} else {
 					rootView.setBackgroundDrawable(bkg);

@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// The getDrawable overload that takes a theme exists only from API 23, so older devices
 		// use the single-argument form.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			popupMenu.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.bg_white_stroke_orange));
 		} else {

@@ -196,7 +196,7 @@ public class AppUtils {
     }
 
     public static String loadSetting(Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences("SendDevice", 0);
+        SharedPreferences pref = context.getSharedPreferences("SendDevice", Context.MODE_PRIVATE);
         String result = pref.getString(key, "0");
         System.out.println("load shared preferences");
         System.out.println("key = " + key + " ------- result = " + result);
@@ -251,7 +251,7 @@ public class AppUtils {
 
     public static void saveSetting(Context context, String key, String value) {
 
-        SharedPreferences pref = context.getSharedPreferences("SendDevice", 0);
+        SharedPreferences pref = context.getSharedPreferences("SendDevice", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString(key, value);
@@ -296,7 +296,7 @@ public class AppUtils {
     }
 
     public static String loadGlucosePref(Context context, String key, String defValue) {
-        SharedPreferences pref = context.getSharedPreferences("kungfu_glucose", 0);
+        SharedPreferences pref = context.getSharedPreferences("kungfu_glucose", Context.MODE_PRIVATE);
         String result = pref.getString(key, defValue);
         logInfo("====load======= key = " + key + " ------- result = " + result);
         return result;
@@ -383,7 +383,7 @@ public class AppUtils {
     }
 
     public static void saveGlucosePref(Context context, String key, String value) {
-        SharedPreferences pref = context.getSharedPreferences("kungfu_glucose", 0);
+        SharedPreferences pref = context.getSharedPreferences("kungfu_glucose", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.apply();

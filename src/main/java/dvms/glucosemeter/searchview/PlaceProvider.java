@@ -17,6 +17,7 @@ import dvms.glucosemeter.model.Deal;
 import dvms.glucosemeter.model.HttpResponse;
 import dvms.glucosemeter.task.PlaceDetailTask;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class PlaceProvider extends ContentProvider {
 			json.put("lng", longitude);
 			AppUtils.logInfo(json.toString());
 			HttpResponse response = HttpRequester.postJson(json);
-			if (response != null && response.getStatusCode() == 200) {
+			if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				JSONObject body = new JSONObject(response.getBody());
 				if (!body.isNull("deals")) {
 					return new DealJsonParser().parseDeals(body.getJSONArray("deals"));

@@ -101,7 +101,7 @@ public class GetCurrentLocation extends Service
     public void onConnected(Bundle bundle) {
         // Runtime permissions exist from API 23; with neither location permission the service
         // stays connected but requests no updates.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Neither location permission is granted

@@ -15,6 +15,7 @@ import dvms.glucosemeter.http.HttpRequester;
 import dvms.glucosemeter.model.HttpResponse;
 import dvms.glucosemeter.model.NamedItem;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, List<NamedItem>> {
 			json.put("language", AppUtils.getLocaleCode());
 			AppUtils.logInfo(json.toString());
 			HttpResponse response = HttpRequester.postJson(json);
-			if (response != null && response.getStatusCode() == 200) {
+			if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				body = response.getBody();
 				JSONObject jsonBody = new JSONObject(body);
 				if (jsonBody.isNull("categories")) {

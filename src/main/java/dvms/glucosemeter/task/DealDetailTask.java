@@ -6,6 +6,7 @@ import dvms.glucosemeter.http.AppUtils;
 import dvms.glucosemeter.http.HttpRequester;
 import dvms.glucosemeter.model.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class DealDetailTask extends AsyncTask<String, Void, HttpResponse> {
 		try {
 			if (result != null ) {
 				// Non-200 responses are ignored without any logging.
-				if (result.getStatusCode() == 200) {
+				if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
 					JSONObject json = new JSONObject(result.getBody());
 					int re = json.getInt("result");
 					AppUtils.logError("One hit result[" + re + "]");

@@ -13,6 +13,7 @@ import dvms.glucosemeter.http.AppUtils;
 import dvms.glucosemeter.http.HttpRequester;
 import dvms.glucosemeter.model.HttpResponse;
 
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class FoodCategoryLoadTask extends AsyncTask<Void, Void, String> {
 			json.put("idcategory", categoryId);
 			AppUtils.logInfo(json.toString());
 			HttpResponse response = HttpRequester.postJson(json);
-			if (response != null && response.getStatusCode() == 200) {
+			if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				JSONObject body = new JSONObject(response.getBody());
 				if (!body.isNull("deals")) {
 					JSONArray deals = body.getJSONArray("deals");

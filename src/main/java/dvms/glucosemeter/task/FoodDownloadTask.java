@@ -13,6 +13,7 @@ import dvms.glucosemeter.http.HttpRequester;
 import dvms.glucosemeter.model.Food;
 import dvms.glucosemeter.model.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +72,7 @@ public class FoodDownloadTask extends AsyncTask<Void,Void,Void>{
 		HttpResponse response = HttpRequester.post(HttpRequester.baseUrl,postData);
 		// Any status other than 200, or a null response, skips the update silently; the food table
 		// is left untouched.
-		if(response!=null && response.getStatusCode()==200){
+		if(response!=null && response.getStatusCode() == HttpURLConnection.HTTP_OK){
 			input = response.getBody();
 			JSONObject jsonResponse = null;
 			try{
